@@ -1,0 +1,5 @@
+package com.welrivan.util;
+
+public interface GameHttpListener {
+	void httpBackInfo(String info);
+}
