@@ -129,7 +129,7 @@ public class WelrivanGame extends Cocos2dxActivity {
 					break;
 				case 1013:
 					//Toast
-					toShownShortInfo(hmessage);
+					toShownShortInfo(jSubObj.getString("message"));
 					break;
 				case 1014:
 					//主版本更新
@@ -266,6 +266,7 @@ public class WelrivanGame extends Cocos2dxActivity {
 				HoyoSdk.toCallBackLoginInfo(username, pwd, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
+				HoyoSdk.toCallBackLoginInfo("", "", 0);
 			}
 			
 			LogUtil.i(getClass().getSimpleName(), info);

@@ -110,8 +110,8 @@ public class WelrivanGameTest {
 		send("not json");
 		assertEquals(1, ShadowLog.getLogsForTag("HoyoSdk->handleMessage").size());
 		assertTrue(ShadowLog.getLogsForTag("WelrivanGame").get(0).msg.startsWith("HoyoSdk.handleMessage Exception"));
-		send("{'head':1013}");
-		assertEquals("{\"head\":1013}", ShadowToast.getTextOfLatestToast());
+		send("{'head':1013,'message':'hi'}");
+		assertEquals("hi", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
