@@ -168,15 +168,15 @@ public class WelrivanGame extends Cocos2dxActivity {
 	private void toSetAlert(String alertInfo) {
 		if (alertInfo != null) {
 			try {
-				JSONObject jalret = new JSONObject(alertInfo);
-				int type = jalret.optInt("type");
-				int year = jalret.optInt("year");
-				int month = jalret.optInt("month");
-				int day = jalret.optInt("day");
-				int hour = jalret.optInt("hour");
-				int minute = jalret.optInt("minute");
-				int second = jalret.optInt("second");
-				int round = jalret.optInt("round");
+				JSONObject jalert = new JSONObject(alertInfo);
+				int type = jalert.optInt("type");
+				int year = jalert.optInt("year");
+				int month = jalert.optInt("month");
+				int day = jalert.optInt("day");
+				int hour = jalert.optInt("hour");
+				int minute = jalert.optInt("minute");
+				int second = jalert.optInt("second");
+				int round = jalert.optInt("round");
 				
 				long curTime = System.currentTimeMillis();
 				long ln = AlermMgr.getInstance().getRepeatNextMillisTimeFromDate(year, month, day, hour, minute, second, round);
@@ -189,11 +189,11 @@ public class WelrivanGame extends Cocos2dxActivity {
 					String repeat = getSharedPreferences("welrivan", MODE_PRIVATE).getString("repeatAlert", "");
 					if ("".equals(repeat)) {
 						JSONObject jj = new JSONObject();
-						jj.put(saveKey, jalret);
+						jj.put(saveKey, jalert);
 						getSharedPreferences("welrivan", MODE_PRIVATE).edit().putString("repeatAlert", jj.toString()).commit();
 					} else {
 						JSONObject jj = new JSONObject(repeat);
-						jj.put(saveKey, jalret);
+						jj.put(saveKey, jalert);
 						getSharedPreferences("welrivan", MODE_PRIVATE).edit().putString("repeatAlert", jj.toString()).commit();
 					}
 					
@@ -202,14 +202,14 @@ public class WelrivanGame extends Cocos2dxActivity {
 					String repeat = getSharedPreferences("welrivan", MODE_PRIVATE).getString("onceAlert", "");
 					if ("".equals(repeat)) {
 						JSONObject saveObj = new JSONObject();
-						saveObj.put(saveKey, jalret);
+						saveObj.put(saveKey, jalert);
 						getSharedPreferences("welrivan", MODE_PRIVATE).edit().putString("onceAlert", saveObj.toString()).commit();
 						
 					} else {
 						JSONObject saveObj = new JSONObject(repeat);
 						String continKey = saveObj.optString(saveKey, null);
 						if (continKey == null) {
-							saveObj.put(saveKey, jalret);
+							saveObj.put(saveKey, jalert);
 							getSharedPreferences("welrivan", MODE_PRIVATE).edit().putString("onceAlert", saveObj.toString()).commit();
 						}
 					}
@@ -259,9 +259,9 @@ public class WelrivanGame extends Cocos2dxActivity {
 		public void httpBackInfo(String info) {
 			UIUtil.dismissProgressDialog();
 			try {
-				JSONObject jbject = new JSONObject(info);
-				String username = jbject.optString("username", "");
-				String pwd = jbject.optString("pwd", "");
+				JSONObject jobject = new JSONObject(info);
+				String username = jobject.optString("username", "");
+				String pwd = jobject.optString("pwd", "");
 				
 				HoyoSdk.toCallBackLoginInfo(username, pwd, 0);
 			} catch (Exception e) {
@@ -473,17 +473,17 @@ public class WelrivanGame extends Cocos2dxActivity {
 		DownLoaderMgr.unzipFile(targetPath, sourceZip, new DownLoaderMgr.UnzipStatus() {
 			
 			@Override
-			public void progressedStatus(int fileCount, String fililename) {
+			public void progressedStatus(int fileCount, String fileName) {
 				if (fileCount == -1) {
 					releaseLoadResStatus(-1);
-					LogUtil.i(getClass().getSimpleName(), "解压文件失败：" + fililename);
+					LogUtil.i(getClass().getSimpleName(), "解压文件失败：" + fileName);
 				} else if (fileCount == 0) {
-					LogUtil.i(getClass().getSimpleName(), "开始解压文件：" + fililename + " 至  " + targetPath);
+					LogUtil.i(getClass().getSimpleName(), "开始解压文件：" + fileName + " 至  " + targetPath);
 				} else if (fileCount == 100) {
 					releaseLoadResStatus(100);
-					LogUtil.i(getClass().getSimpleName(), "结束解压文件：" + fililename );
+					LogUtil.i(getClass().getSimpleName(), "结束解压文件：" + fileName );
 				} else {
-					LogUtil.i(getClass().getSimpleName(), "成功解压文件：" + fililename );
+					LogUtil.i(getClass().getSimpleName(), "成功解压文件：" + fileName );
 				}
 				
 			}

@@ -21,7 +21,7 @@ public class DownLoaderMgr {
 	}
 
 	public interface UnzipStatus {
-		void progressedStatus(int fileCount, String fililename);
+		void progressedStatus(int fileCount, String fileName);
 	}
 
 	private String loadFile;
