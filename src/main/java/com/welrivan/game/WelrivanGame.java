@@ -141,7 +141,7 @@ public class WelrivanGame extends Cocos2dxActivity {
 					break;
 				case 1016:
 					//拷贝资源包
-					toReleaseAssert(hmessage);
+					toReleaseAssets(hmessage);
 					break;
 				case 2000:
 					LogUtil.i(getClass().getSimpleName(), "set alert info " + hmessage);
@@ -188,13 +188,13 @@ public class WelrivanGame extends Cocos2dxActivity {
 				if (type == 1) {
 					String repeat = getSharedPreferences("welrivan", MODE_PRIVATE).getString("repeatAlert", "");
 					if ("".equals(repeat)) {
-						JSONObject jj = new JSONObject();
-						jj.put(saveKey, jalert);
-						getSharedPreferences("welrivan", MODE_PRIVATE).edit().putString("repeatAlert", jj.toString()).commit();
+						JSONObject saveObj = new JSONObject();
+						saveObj.put(saveKey, jalert);
+						getSharedPreferences("welrivan", MODE_PRIVATE).edit().putString("repeatAlert", saveObj.toString()).commit();
 					} else {
-						JSONObject jj = new JSONObject(repeat);
-						jj.put(saveKey, jalert);
-						getSharedPreferences("welrivan", MODE_PRIVATE).edit().putString("repeatAlert", jj.toString()).commit();
+						JSONObject saveObj = new JSONObject(repeat);
+						saveObj.put(saveKey, jalert);
+						getSharedPreferences("welrivan", MODE_PRIVATE).edit().putString("repeatAlert", saveObj.toString()).commit();
 					}
 					
 				} 
@@ -287,9 +287,9 @@ public class WelrivanGame extends Cocos2dxActivity {
 	/**
 	 *	主版本更新  
 	 */
-	private void toLoadMainVersion(String lurl) {
+	private void toLoadMainVersion(String message) {
 		try {
-			JSONObject jobject = new JSONObject(lurl);
+			JSONObject jobject = new JSONObject(message);
 			String url = jobject.getString("url");
 			toDownloadVersionFile(url);
 			
@@ -301,9 +301,9 @@ public class WelrivanGame extends Cocos2dxActivity {
 	/**
 	 * 下载资源包，然后解压，发送状态
 	 */
-	private void toLoadResource(String lurl) {
+	private void toLoadResource(String message) {
 		try {
-			JSONObject jobject = new JSONObject(lurl);
+			JSONObject jobject = new JSONObject(message);
 			String url = jobject.getString("url");
 			
 			toDownloadFileAndUnzip(url);
@@ -346,7 +346,7 @@ public class WelrivanGame extends Cocos2dxActivity {
 		}
 	}
 
-	private void toReleaseAssert(String message) {
+	private void toReleaseAssets(String message) {
 		toCopyAssets();
 	}
 	
@@ -363,8 +363,8 @@ public class WelrivanGame extends Cocos2dxActivity {
 		mgr.startDownLoad(url, null, 1, new DownLoaderMgr.DownLoaderStatus() {
 			
 			@Override
-			public void progressedStatus(int curPressed) {
-				if (curPressed == 100) {
+			public void progressedStatus(int curProgress) {
+				if (curProgress == 100) {
 					String saveFile = mgr.getLoadFile();
 					LogUtil.i(getClass().getSimpleName(), "successful download file save to = " + saveFile);
 				}
@@ -377,9 +377,9 @@ public class WelrivanGame extends Cocos2dxActivity {
 		mgr.startDownLoad(url, null, 1, new DownLoaderMgr.DownLoaderStatus() {
 			
 			@Override
-			public void progressedStatus(int curPressed) {
+			public void progressedStatus(int curProgress) {
 				
-				if (curPressed == 100) {
+				if (curProgress == 100) {
 					String saveFile = mgr.getLoadFile();
 					LogUtil.i(getClass().getSimpleName(), "successful download file save to = " + saveFile);
 					toSetupNewVersion(saveFile);

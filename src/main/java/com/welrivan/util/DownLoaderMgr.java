@@ -17,7 +17,7 @@ import java.util.zip.ZipFile;
 public class DownLoaderMgr {
 
 	public interface DownLoaderStatus {
-		void progressedStatus(int curPressed);
+		void progressedStatus(int curProgress);
 	}
 
 	public interface UnzipStatus {
